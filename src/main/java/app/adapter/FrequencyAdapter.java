@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.List;
@@ -110,23 +112,23 @@ public class FrequencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(view);
 
             adView = view.findViewById(R.id.adViewFreqHeader);
-            u2.c_2 adRequest = new u2.c_2.a_2().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             if (adView != null) {
                 Log.d("FrequencyAdapter", "Header_AdUnitId: " + adView.getAdUnitId());
-                adView.b(adRequest);
+                adView.loadAd(adRequest);
                 // The view is shown or hidden only through these callbacks, so its visibility
                 // before the first callback comes from the layout.
-                adView.setAdListener(new u2.a_2()
+                adView.setAdListener(new AdListener()
                 {
                     // failed: hide the ad
                     @Override
-                    public void g(int i) {
+                    public void onAdFailedToLoad(int i) {
                         adView.setVisibility(View.GONE);
                         Log.d("FrequencyAdapter", "Footer_Error: "+ i);
                     }  // loaded: show the ad
                     @Override
-                    public void j() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -145,21 +147,21 @@ public class FrequencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(view);
 
             adView = view.findViewById(R.id.adViewFreqFooter);
-            u2.c_2 adRequest = new u2.c_2.a_2().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             if (adView != null) {
                 Log.d("FrequencyAdapter", "Footer_AdUnitId: " + adView.getAdUnitId());
-                adView.b(adRequest);
-                adView.setAdListener(new u2.a_2()
+                adView.loadAd(adRequest);
+                adView.setAdListener(new AdListener()
                 {
                     // failed: hide the ad
                     @Override
-                    public void g(int i) {
+                    public void onAdFailedToLoad(int i) {
                         adView.setVisibility(View.GONE);
                         Log.d("FrequencyAdapter", "Footer_Error: "+ i);
                     }  // loaded: show the ad
                     @Override
-                    public void j() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 
@@ -77,7 +79,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The space replacement runs after encoding; since the encoding step already
                 // escapes spaces, it only acts as a second guard.
                 Picasso.with(context).load(imageURL.replaceAll(" ", "%20"))
-                        .g(2131165403)
+                        .placeholder(2131165403)
                         .into(viewHolder.imageView);
             }
         }
@@ -122,23 +124,23 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(view);
 
             adView = view.findViewById(R.id.adViewProgHeader);
-            u2.c_2 adRequest = new u2.c_2.a_2().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             if (adView != null) {
                 Log.d("StreamAdapter", "Header_AdUnitId: " + adView.getAdUnitId());
-                adView.b(adRequest);
+                adView.loadAd(adRequest);
                 // A failed load hides the banner with GONE so the row takes no space, and a later
                 // successful load shows it again.
-                adView.setAdListener(new u2.a_2()
+                adView.setAdListener(new AdListener()
                 {
                     // failed: hide the ad
                     @Override
-                    public void g(int i) {
+                    public void onAdFailedToLoad(int i) {
                         adView.setVisibility(View.GONE);
                         Log.d("StreamAdapter", "Header_Error: "+ i);
                     }  // loaded: show the ad
                     @Override
-                    public void j() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -157,21 +159,21 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(view);
 
             adView = view.findViewById(R.id.adViewProgFooter);
-            u2.c_2 adRequest = new u2.c_2.a_2().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             if (adView != null) {
                 Log.d("StreamAdapter", "Footer_AdUnitId: " + adView.getAdUnitId());
-                adView.b(adRequest);
-                adView.setAdListener(new u2.a_2()
+                adView.loadAd(adRequest);
+                adView.setAdListener(new AdListener()
                 {
                     // failed: hide the ad
                     @Override
-                    public void g(int i) {
+                    public void onAdFailedToLoad(int i) {
                         adView.setVisibility(View.GONE);
                         Log.d("StreamAdapter", "Footer_Error: "+ i);
                     }  // loaded: show the ad
                     @Override
-                    public void j() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 
@@ -94,7 +96,7 @@ public class TopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String imageURL = Uri.encode(item.getImageUrl(), "@#&=*+-_.,:!?()/~'%");
                 if (!TextUtils.isEmpty(imageURL)) {
                     Picasso.with(context).load(imageURL.replaceAll(" ", "%20"))
-                            .g(2131165403)
+                            .placeholder(2131165403)
                             .into(viewHolder.artistImage);
                 }
 
@@ -151,23 +153,23 @@ public class TopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(view);
 
             adView = view.findViewById(R.id.adViewTopBanner);
-            u2.c_2 adRequest = new u2.c_2.a_2().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             if (adView != null) {
                 Log.d("LOG", "AdViewHolder_AdUnitId: " + adView.getAdUnitId());
-                adView.b(adRequest);
+                adView.loadAd(adRequest);
                 // A load failure collapses the banner row with GONE, and a successful load makes
                 // it visible.
-                adView.setAdListener(new u2.a_2()
+                adView.setAdListener(new AdListener()
                 {
                     // failed: hide the ad
                     @Override
-                    public void g(int i) {
+                    public void onAdFailedToLoad(int i) {
                         adView.setVisibility(View.GONE);
                         Log.d("LOG", "AdViewHolder_Error ad: "+ i);
                     }  // loaded: show the ad
                     @Override
-                    public void j() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -184,21 +186,21 @@ public class TopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(view);
 
             adView = view.findViewById(R.id.adViewTopHeader);
-            u2.c_2 adRequest = new u2.c_2.a_2().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             if (adView != null) {
                 Log.d("TopAdapter", "Header_AdUnitId: " + adView.getAdUnitId());
-                adView.b(adRequest);
-                adView.setAdListener(new u2.a_2()
+                adView.loadAd(adRequest);
+                adView.setAdListener(new AdListener()
                 {
                     // failed: hide the ad
                     @Override
-                    public void g(int i) {
+                    public void onAdFailedToLoad(int i) {
                         adView.setVisibility(View.GONE);
                         Log.d("TopAdapter", "Header_Error: "+ i);
                     }  // loaded: show the ad
                     @Override
-                    public void j() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -216,21 +218,21 @@ public class TopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(view);
 
             adView = view.findViewById(R.id.adViewTopFooter);
-            u2.c_2 adRequest = new u2.c_2.a_2().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             if (adView != null) {
                 Log.d("TopAdapter", "Footer_AdUnitId: " + adView.getAdUnitId());
-                adView.b(adRequest);
-                adView.setAdListener(new u2.a_2()
+                adView.loadAd(adRequest);
+                adView.setAdListener(new AdListener()
                 {
                     // failed: hide the ad
                     @Override
-                    public void g(int i) {
+                    public void onAdFailedToLoad(int i) {
                         adView.setVisibility(View.GONE);
                         Log.d("TopAdapter", "Footer_Error: "+ i);
                     }  // loaded: show the ad
                     @Override
-                    public void j() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });

@@ -2,9 +2,10 @@ package app.decode;
 
 import com.bumptech.glide.load.ResourceDecoder;
 
-import options.LoadOptions;
+import com.bumptech.glide.load.Options;
 
-import resource.DecodedResource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
@@ -30,10 +31,10 @@ public class FileResourceDecoder implements ResourceDecoder<File, File> {
      * @return 返回包装了原文件的资源
      */
     @Override
-    public DecodedResource<File> decode(File source,
-                                        int width,
-                                        int height,
-                                        LoadOptions options) {
+    public Resource<File> decode(File source,
+                                 int width,
+                                 int height,
+                                 Options options) {
         // Passes the file through unchanged; width, height and options are ignored.
         return new FileResource(source);
     }
@@ -45,7 +46,7 @@ public class FileResourceDecoder implements ResourceDecoder<File, File> {
      */
     @Override
     public boolean handles(File source,
-                           LoadOptions options) {
+                           Options options) {
         // Accepts every file, so this decoder never declines a source.
         return true;
     }

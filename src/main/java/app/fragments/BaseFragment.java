@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment {
      * has on screen so that only one is ever shown.
      */
     protected void showMessageDialog(int strTitleId, final String strMessage) {
-        if (b0()) {
+        if (isDetached()) {
             return;
         }
         if (alertDialog != null && alertDialog.isShowing()) {

@@ -9,10 +9,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -23,12 +25,11 @@ import app.api.ApiClient;
 import app.bus.EventBus;
 import app.events.TitleChangedEvent;
 import app.listeners.NowPlayingListener;
-import app.model.Frequency;
-import app.model.NowPlaying;
+import model.Frequency;
+import model.NowPlaying;
 import app.network.NetworkUtils;
 import app.radio.RadioPlayer;
 import app.util.CircleTransform;
-import app.util.DividerDecoration;
 import elronex.view.R;
 import elronex.view.api.ApiListener;
 import elronex.view.app.ElroNexApp;
@@ -59,8 +60,8 @@ public class FrequencyFragment extends BaseFragment {
         super.onResume();
 
         // Records a screen view under the "Frekanslar" name each time the fragment resumes.
-        ElroNexApp.getInstance().getTracker().k("Frekanslar");
-        ElroNexApp.getInstance().getTracker().g(new com.google.android.gms.analytics.g_2().a());
+        ElroNexApp.getInstance().getTracker().setScreenName("Frekanslar");
+        ElroNexApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -190,7 +191,7 @@ public class FrequencyFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
-        DividerDecoration dividerDecoration = new DividerDecoration(recyclerView.getContext(),
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerDecoration);
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +34,7 @@ import app.api.ApiClient;
 import app.bus.EventBus;
 import app.events.ProgramInfoEvent;
 import app.events.TitleChangedEvent;
-import app.model.NowPlaying;
+import model.NowPlaying;
 import app.network.NetworkUtils;
 import app.radio.RadioPlayer;
 import app.util.PreferenceHelper;
@@ -107,8 +108,8 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
 
         // Records a screen view under the "Ana Sayfa" name each time the fragment resumes.
-        ElroNexApp.getInstance().getTracker().k("Ana Sayfa");
-        ElroNexApp.getInstance().getTracker().g(new com.google.android.gms.analytics.g_2().a());
+        ElroNexApp.getInstance().getTracker().setScreenName("Ana Sayfa");
+        ElroNexApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void hideSharePopup() {

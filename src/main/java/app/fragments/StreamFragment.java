@@ -11,10 +11,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -22,18 +24,17 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.adapter.StreamAdapter;
-import api.ApiClient;
-import bus.EventBus;
-import event.TitleChangedEvent;
-import listener.NowPlayingListener;
+import app.api.ApiClient;
+import app.bus.EventBus;
+import app.events.TitleChangedEvent;
+import app.listeners.NowPlayingListener;
 import model.NowPlaying;
 import model.Song;
 import model.Stream;
 import model.StreamGuide;
 import app.radio.RadioPlayer;
-import ui.CircleTransform;
-import ui.DividerDecoration;
-import util.NetworkUtils;
+import app.util.CircleTransform;
+import app.network.NetworkUtils;
 
 import elronex.view.R;
 import elronex.view.api.ApiListener;
@@ -98,11 +99,11 @@ public class StreamFragment extends BaseFragment implements RadioGroup.OnChecked
 
     private void loadStreams() {
         // Offline, only a dialog is shown and the request is skipped.
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             showMessageDialog(-1, getString(R.string.no_connection));
             return;
         }
-        ApiListener api = ApiClient.getRestAdapter().create(ApiListener.class);
+        ApiListener api = ApiClient.getClient().create(ApiListener.class);
         api.getStreams(new Callback<StreamGuide>() {
             @Override
             public void success(StreamGuide guide, Response response) {
@@ -199,8 +200,8 @@ public class StreamFragment extends BaseFragment implements RadioGroup.OnChecked
     public void onResume() {
         super.onResume();
         // Set the screen name and send a screen view.
-        ElroNexApp.getInstance().getTracker().k("Yayın Akışı");
-        ElroNexApp.getInstance().getTracker().g(new com.google.android.gms.analytics.g_2().a());
+        ElroNexApp.getInstance().getTracker().setScreenName("Yayın Akışı");
+        ElroNexApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -219,7 +220,7 @@ public class StreamFragment extends BaseFragment implements RadioGroup.OnChecked
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
-        DividerDecoration dividerDecoration = new DividerDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerDecoration);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
@@ -242,12 +243,12 @@ public class StreamFragment extends BaseFragment implements RadioGroup.OnChecked
         super.onStart();
         // The bus holds this fragment only between onStart and onStop, so events are received only
         // while it is visible.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -299,7 +300,7 @@ public class StreamFragment extends BaseFragment implements RadioGroup.OnChecked
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Re-posts this screen's title after a configuration change, such as a rotation.
-        EventBus.getInstance().post(new TitleChangedEvent(getString(R.string.stream)));
+        EventBus.getDefault().post(new TitleChangedEvent(getString(R.string.stream)));
     }
 
     @Override

@@ -9,26 +9,27 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.TopAdapter;
-import api.ApiClient;
-import bus.EventBus;
-import event.TitleChangedEvent;
-import listener.NowPlayingListener;
+import app.api.ApiClient;
+import app.bus.EventBus;
+import app.events.TitleChangedEvent;
+import app.listeners.NowPlayingListener;
 import model.NowPlaying;
 import model.TopItem;
 import app.radio.RadioPlayer;
-import ui.CircleTransform;
-import ui.DividerDecoration;
-import util.NetworkUtils;
+import app.util.CircleTransform;
+import app.network.NetworkUtils;
 
 import elronex.view.R;
 import elronex.view.api.ApiListener;
@@ -56,12 +57,12 @@ public class TopFragment extends BaseFragment {
 
     private void loadTops() {
         // Offline, only a dialog is shown and no request is made.
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             showMessageDialog(-1, getString(R.string.no_connection));
             return;
         }
         ((ElroNexApp) getActivity().getApplicationContext()).getStreamUrl();
-        ApiListener api = ApiClient.getRestAdapter().create(ApiListener.class);
+        ApiListener api = ApiClient.getClient().create(ApiListener.class);
         api.getTops(new Callback<List<TopItem>>() {
             @Override
             public void success(List<TopItem> tops, Response response) {
@@ -163,7 +164,7 @@ public class TopFragment extends BaseFragment {
                 Picasso.with(context)
                         .load(b)
                         .transform(new CircleTransform())
-                        .g(2131165403)
+                        .placeholder(2131165403)
                         .into(artistImage);
             }
         }
@@ -173,8 +174,8 @@ public class TopFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Set the screen name and send a screen view.
-        ElroNexApp.getInstance().getTracker().k("Top 10");
-        ElroNexApp.getInstance().getTracker().g(new com.google.android.gms.analytics.g_2().a());
+        ElroNexApp.getInstance().getTracker().setScreenName("Top 10");
+        ElroNexApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -201,7 +202,7 @@ public class TopFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        DividerDecoration dividerDecoration = new DividerDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerDecoration);
         loadTops();
     }
@@ -215,12 +216,12 @@ public class TopFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // The fragment is registered on the bus only while it is started.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -233,7 +234,7 @@ public class TopFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Re-posts this screen's title after a configuration change.
-        EventBus.getInstance().post(new TitleChangedEvent(getString(R.string.top)));
+        EventBus.getDefault().post(new TitleChangedEvent(getString(R.string.top)));
     }
 
     @Override

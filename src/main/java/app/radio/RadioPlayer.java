@@ -11,7 +11,7 @@ import android.os.Build;
 
 import java.io.IOException;
 
-import playback.NowPlaying;
+import model.NowPlaying;
 
 /**
  * Single shared player that owns one MediaPlayer, the audio focus it holds and the receiver for
@@ -143,7 +143,7 @@ public class RadioPlayer {
         }
     }
 
-    public NowPlaying getListener() {
+    public NowPlaying getNowPlaying() {
         return listener;
     }
 
@@ -185,7 +185,7 @@ public class RadioPlayer {
         }
     }
 
-    public void setListener(NowPlaying listener) {
+    public void setNowPlaying(NowPlaying listener) {
         this.listener = listener;
     }
 

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import collection.ArrayMap;
-import collection.ArraySet;
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 
 /**
  * Factory for small immutable collections; small sizes are backed by ArrayMap and ArraySet,

@@ -3,6 +3,8 @@ package app.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /** Utility for reporting exceptions to DropBox. */
 public final class DropBoxUtils {
 
@@ -17,8 +19,8 @@ public final class DropBoxUtils {
     // Both arguments are passed through before returning; any exception is logged under the
     // CrashUtils tag.
     try {
-      com.google.android.gms.common.internal.k_2.j(context);
-      com.google.android.gms.common.internal.k_2.j(exception);
+      Preconditions.checkNotNull(context);
+      Preconditions.checkNotNull(exception);
       // Returns false both on success and on failure.
       return false;
     } catch (Exception e) {

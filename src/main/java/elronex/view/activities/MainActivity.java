@@ -42,22 +42,22 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import api.ApiClient;
-import bus.BusProvider;
-import events.ProgramInfoEvent;
-import events.SongEvent;
+import app.api.ApiClient;
+import app.bus.EventBus;
+import app.events.ProgramInfoEvent;
+import app.events.SongEvent;
 import app.fragments.AboutFragment;
 import app.fragments.FrequencyFragment;
 import app.fragments.LiveFragment;
 import app.fragments.StreamFragment;
 import app.fragments.TopFragment;
 import init.SdkInitializer;
-import listeners.NowPlayingListener;
-import models.AppConfig;
-import models.NowPlaying;
+import app.listeners.NowPlayingListener;
+import model.AppConfig;
+import model.NowPlaying;
 import app.radio.RadioPlayer;
-import prefs.PreferenceHelper;
-import utils.NetworkUtils;
+import app.util.PreferenceHelper;
+import app.network.NetworkUtils;
 import utils.RadioActions;
 
 import elronex.view.R;
@@ -122,16 +122,14 @@ public class MainActivity extends AppCompatActivity implements
     // --- App Config / API ---
     private void fetchAppConfig() {
         // When offline, the config is not requested and is not retried later.
-        if (!NetworkUtils.isOnline(this)) return;
+        if (!NetworkUtils.isNetworkAvailable(this)) return;
 
-        ApiListener api = ApiClient.getConfigClient().create(ApiListener.class);
+        ApiListener api = ApiClient.getClient().create(ApiListener.class);
         api.getAppConfig(new Callback<AppConfig>() {
             @Override
             public void success(AppConfig config, Response response) {
                 if (config != null) {
                     config.processConfig();
-                    // Fails with a NullPointerException after handling the config
-                    throw null;
                 }
             }
 
@@ -144,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void fetchLiveProgram() {
         // An offline poll is skipped and the next tick tries again.
-        if (!NetworkUtils.isOnline(this)) return;
+        if (!NetworkUtils.isNetworkAvailable(this)) return;
 
         Log.d("MainActivity", "getLive");
         ApiListener api = ApiClient.getClient().create(ApiListener.class);
@@ -154,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements
                 // The bus event is posted only for a non-null result. processNowPlaying also
                 // returns early on null.
                 if (nowPlaying != null) {
-                    BusProvider.getDefault().post(new ProgramInfoEvent(nowPlaying));
+                    EventBus.getDefault().post(new ProgramInfoEvent(nowPlaying));
                 }
                 processNowPlaying(nowPlaying);
             }
@@ -170,6 +168,7 @@ public class MainActivity extends AppCompatActivity implements
         if (nowPlaying == null) return;
 
         songName = nowPlaying.getProgramName() + " - " + nowPlaying.getSongName();
+        artistUrl = nowPlaying.getImage();
         // Song info is sent to the notification service on every successful poll, even when the
         // song has not changed.
         sendRadioAction("radio.action.song_info");
@@ -186,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             lastProgramId = nowPlaying.getSongName();
-            BusProvider.getDefault().post(new SongEvent(nowPlaying));
+            EventBus.getDefault().post(new SongEvent(nowPlaying));
 
             FragmentManager fm = getSupportFragmentManager();
             String liveTag = getString(R.string.app_name);
@@ -510,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements
     public void openSleepMenu() {
         Log.d("Debug", "openMenuWithSleep");
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.K(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
         setSleepPopupVisible(true);
     }
 
@@ -535,13 +534,13 @@ public class MainActivity extends AppCompatActivity implements
         // run.
         if (fragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.n(R.id.content_frame, fragment, title);
-            ft.f();
+            ft.replace(R.id.content_frame, fragment, title);
+            ft.commit();
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(title);
+            getSupportActionBar().setTitle(title);
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     protected void setSleepPopupVisible(boolean visible) {
@@ -665,12 +664,12 @@ public class MainActivity extends AppCompatActivity implements
         super.onStart();
         // Bus registration is paired with unregister in onStop, so events arrive only while the
         // activity is started.
-        BusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        BusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -29,6 +29,6 @@ public interface ApiListener
     @GET("/mobile.service.example/api/frequencies")
     void getFrequencies(Callback <List<Frequency>> frequencies);
 
-    @GET("api.service.example")
+    @GET("/api.service.example")
     void getAppConfig(Callback <AppConfig> callback);
 }

@@ -50,6 +50,10 @@ public class ElroNexApp extends Application {
         return streamUrl;
     }
 
+    public void setStreamUrl(String streamUrl) {
+        this.streamUrl = streamUrl;
+    }
+
 
     @Override
     public void onCreate() {
@@ -57,8 +61,8 @@ public class ElroNexApp extends Application {
 
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .c(true)
-                .b();
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
 
         // Set after push setup, so anything those calls reach through getInstance() during setup
         // still sees null.

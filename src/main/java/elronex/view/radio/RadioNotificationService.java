@@ -27,13 +27,13 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.squareup.picasso.Picasso;
 
-import network.ApiClient;
-import bus.EventBus;
-import events.ProgramInfoEvent;
+import app.api.ApiClient;
+import app.bus.EventBus;
+import app.events.ProgramInfoEvent;
 import app.fragments.LiveFragment;
 import model.NowPlaying;
 import app.radio.RadioPlayer;
-import util.CircleTransform;
+import app.util.CircleTransform;
 
 import elronex.view.R;
 import elronex.view.activities.MainActivity;
@@ -60,6 +60,7 @@ public class RadioNotificationService extends Service
     private static RadioPlayer player;
     public static String radioTitle;
     public static String songTitle;
+    private static boolean wasPlaying;
 
     private void broadcastRadioStatus(int radioStatus)
     {
@@ -144,7 +145,7 @@ public class RadioNotificationService extends Service
             bigNotificationViews = new RemoteViews(ElroNexApp.getInstance().getPackageName(), R.layout.view_big_notification);
             notification.bigContentView = bigNotificationViews;
         }
-        ApiClient.getInstance().create(ApiListener.class).getProgramInfo(new Callback <NowPlaying>()
+        ApiClient.getClient().create(ApiListener.class).getProgramInfo(new Callback <NowPlaying>()
         {
             @Override
             public void success(NowPlaying nowPlaying, Response response)
@@ -156,7 +157,7 @@ public class RadioNotificationService extends Service
                     return;
                 }
 
-                EventBus.getInstance().post(new ProgramInfoEvent(nowPlaying));
+                EventBus.getDefault().post(new ProgramInfoEvent(nowPlaying));
 
                 radioTitle = nowPlaying.getRadioTitle();
                 songTitle = nowPlaying.getSongTitle();
@@ -237,6 +238,11 @@ public class RadioNotificationService extends Service
                 error.printStackTrace();
             }
         });
+    }
+
+    public static void setWasPlaying(boolean wasPlaying)
+    {
+        RadioNotificationService.wasPlaying = wasPlaying;
     }
 
     /**
@@ -384,15 +390,20 @@ public class RadioNotificationService extends Service
     }
 
     /**
-     * Only the instance field notificationViews is checked here, and nothing shown assigns it;
-     * without views the call does nothing.
+     * Writes the song line into the small views that showNotification built, starts loading the
+     * round artist icon into them and posts the notification carrying them; Picasso posts it again
+     * once the icon arrives. Before showNotification has run, or after removeNotification, there
+     * are no views and it does nothing.
      */
     public void updateSongInfo(String songBar, String iconUrl)
     {
+        notificationViews = smallNotificationViews;
         if (notificationViews != null)
         {
             notificationViews.setTextViewText(R.id.title_txt, songBar);
             RemoteViews remoteView = notificationViews;
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notification = notificationBuilder.setCustomContentView(remoteView).build();
             Picasso.with(getBaseContext())
                     .load(iconUrl)
                     .transform(new CircleTransform())

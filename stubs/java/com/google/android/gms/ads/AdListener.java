@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads AdListener, because ad services are not rebuilt.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLoaded() {
+    }
+}
