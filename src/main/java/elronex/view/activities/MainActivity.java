@@ -252,10 +252,12 @@ public class MainActivity extends AppCompatActivity implements
                 if (!b) {
                     Log.d("MainActivity", "sleepIsNotChecked");
                     // resetSleep runs only when a timer was actually active, which includes when
-                    // code unchecks the switch.
+                    // code unchecks the switch. The countdown service is stopped too, or it would
+                    // still stop playback when the cancelled time runs out.
                     if (PreferenceHelper.getBoolean(preferences, "sleep_mode", false)) {
                         Log.d("MainActivity", "sleepIsActive");
                         resetSleep();
+                        stopService(new Intent(MainActivity.this, BroadcastService.class));
                     }
                     // While off, the switch is not clickable, so it can only be turned on through
                     // the apply button.
