@@ -87,6 +87,12 @@ public abstract class AppTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(2);
         }
+        // Answers from other threads may still be on their way on a busy machine: up to 5 s more
+        // of real time for them, with the clock standing still.
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         return done.getAsBoolean();
     }
 

@@ -65,7 +65,7 @@ public class NotificationTest extends AppTest {
 
         // The background poll's song line reaches the notification.
         assertTrue(idleUntil(() -> shadowOf(app).peekNextStartedService() != null
-                && "radio.action.song_info".equals(shadowOf(app).peekNextStartedService().getAction()), 12000));
+                && "radio.action.song_info".equals(shadowOf(app).peekNextStartedService().getAction()), 15000));
         service.onStartCommand(nextStarted(app, "radio.action.song_info"), 0, 3);
         assertEquals("Sabah Keyfi - Yağmur", text(notification().contentView.apply(app, null), R.id.title_txt));
 

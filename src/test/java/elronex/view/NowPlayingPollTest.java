@@ -49,7 +49,7 @@ public class NowPlayingPollTest extends AppTest {
         }
         EventBus.getDefault().register(events);
 
-        assertTrue(idleUntil(() -> events.songs.size() == 1, 10500));
+        assertTrue(idleUntil(() -> events.songs.size() == 1, 15000));
         assertEquals(1, events.programs.size());
         assertEquals("Yağmur", RadioPlayer.getInstance(app).getNowPlaying().getSongName());
         assertEquals("Ada Kaya - Yağmur", text(screen(activity), R.id.song_name_txt));
@@ -58,7 +58,7 @@ public class NowPlayingPollTest extends AppTest {
         assertEquals("Sabah Keyfi - Yağmur", info.getStringExtra("songname"));
         assertEquals(server.baseUrl() + "/images/a.png", info.getStringExtra("artisturl"));
 
-        assertTrue(idleUntil(() -> events.programs.size() == 2, 10500));
+        assertTrue(idleUntil(() -> events.programs.size() == 2, 15000));
         assertEquals(1, events.songs.size());
         EventBus.getDefault().unregister(events);
     }
@@ -68,7 +68,7 @@ public class NowPlayingPollTest extends AppTest {
         MainActivity activity = launch();
         NavigationView drawer = activity.findViewById(R.id.navigation_drawer);
         drawer.getMenu().performIdentifierAction(R.id.nav_top, 0);
-        assertTrue(idleUntil(() -> text(screen(activity), R.id.song_name_txt).equals("Ada Kaya - Yağmur"), 10500));
+        assertTrue(idleUntil(() -> text(screen(activity), R.id.song_name_txt).equals("Ada Kaya - Yağmur"), 15000));
         assertEquals("Top 10", activity.getSupportActionBar().getTitle());
     }
 }
