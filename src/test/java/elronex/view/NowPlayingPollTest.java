@@ -2,6 +2,7 @@ package elronex.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,7 +69,9 @@ public class NowPlayingPollTest extends AppTest {
         MainActivity activity = launch();
         NavigationView drawer = activity.findViewById(R.id.navigation_drawer);
         drawer.getMenu().performIdentifierAction(R.id.nav_top, 0);
-        assertTrue(idleUntil(() -> text(screen(activity), R.id.song_name_txt).equals("Ada Kaya - Yağmur"), 15000));
+        shadowOf(getMainLooper()).idle();
+        View footer = activity.getSupportFragmentManager().findFragmentByTag("Top 10").getView().findViewById(R.id.footer);
+        assertTrue(idleUntil(() -> text(footer, R.id.song_name_txt).equals("Ada Kaya - Yağmur"), 15000));
         assertEquals("Top 10", activity.getSupportActionBar().getTitle());
     }
 }
