@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.SeekBar;
@@ -75,6 +76,9 @@ public class SleepTimerTest extends AppTest {
     public void appliedTimerCountsDownThenStopsPlaybackAndResets() throws Exception {
         applyOneMinute();
         assertSleepState(true, 1, "Kalan süre: 0 dk 59 sn");
+        app.sendBroadcast(new Intent("com.oe.slowturk.countdown_br").putExtra("countdown", 125000L));
+        idle(0);
+        assertEquals("Kalan süre: 2 dk 5 sn", text(activity, R.id.remaining_time_txt));
 
         idle(60000);
         assertFalse(RadioPlayer.getInstance(app).isPlaying());
