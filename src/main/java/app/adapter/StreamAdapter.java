@@ -74,13 +74,16 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // become escapes. For example, "a b.png" becomes "a%20b.png".
             String imageURL = Uri.encode(item.getImageUrl(), "@#&=*+-_.,:!?()/~'%");
             // If getImageUrl() gives an empty result, the load is skipped and the recycled
-            // ImageView keeps whatever image it showed before.
+            // ImageView shows the placeholder instead of the image it showed before.
             if (!TextUtils.isEmpty(imageURL)) {
                 // The space replacement runs after encoding; since the encoding step already
                 // escapes spaces, it only acts as a second guard.
                 Picasso.with(context).load(imageURL.replaceAll(" ", "%20"))
                         .placeholder(2131165403)
                         .into(viewHolder.imageView);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.imageView);
+                viewHolder.imageView.setImageResource(2131165403);
             }
         }
         }

@@ -77,18 +77,22 @@ public class TopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // and not as a resource id.
                 viewHolder.numberText.setText(item.getNumber() + "");
 
-                // Name and artist are only set when non-empty. Otherwise a recycled holder keeps
-                // the text from its previous row.
+                // Name and artist are only converted when non-empty. Otherwise they are cleared, so
+                // a recycled holder keeps no text from its previous row.
                 if (!TextUtils.isEmpty(item.getSongName())) {
                     // The string is lowercased and trimmed before conversion, so the converter
                     // always receives lowercase input without surrounding whitespace.
                     String songName = TextConverter.convert(item.getSongName().toLowerCase().trim());
                     viewHolder.songNameText.setText(songName);
+                } else {
+                    viewHolder.songNameText.setText("");
                 }
 
                 if (!TextUtils.isEmpty(item.getArtistName())) {
                     String artistName = TextConverter.convert(item.getArtistName().toLowerCase().trim());
                     viewHolder.artistNameText.setText(artistName);
+                } else {
+                    viewHolder.artistNameText.setText("");
                 }
 
                 // Reserved URL characters and existing % escapes pass through unchanged; other
@@ -98,6 +102,9 @@ public class TopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     Picasso.with(context).load(imageURL.replaceAll(" ", "%20"))
                             .placeholder(2131165403)
                             .into(viewHolder.artistImage);
+                } else {
+                    Picasso.with(context).cancelRequest(viewHolder.artistImage);
+                    viewHolder.artistImage.setImageResource(2131165403);
                 }
 
                 break;

@@ -65,12 +65,13 @@ public class FrequencyFragment extends BaseFragment {
     }
 
     /**
-     * Loads the frequency list; when offline, shows a dialog and leaves the refresh spinner and
-     * progress dialog untouched.
+     * Loads the frequency list; when offline, shows a dialog, stops the refresh spinner and leaves
+     * the progress dialog untouched.
      */
     private void loadFrequencies() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             showMessageDialog(-1, getString(R.string.no_connection));
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 

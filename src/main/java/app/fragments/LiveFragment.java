@@ -89,7 +89,7 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
     protected BroadcastReceiver radioStatusReceiver;
 
     /**
-     * The receiver is built in the constructor so onCreate can register it before any view exists.
+     * The receiver is built in the constructor; onStart registers it once the view exists.
      */
     public LiveFragment() {
         new SimpleDateFormat("HH:mm");
@@ -255,8 +255,8 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
                 }
             });
 
-            // When autoStart is false, playback is toggled as soon as the view is set up.
-            if (!autoStart) {
+            // Only a fragment made with autoStart toggles playback as soon as the view is set up.
+            if (autoStart) {
                 toggleRadio();
             }
         } catch (Exception e) {
@@ -408,12 +408,18 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        try {
+            // Registered on each start, as onStop unregisters it.
+            context.registerReceiver(radioStatusReceiver, new IntentFilter("radio.action.change.button.bg"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onStop() {
         // Errors are swallowed because unregisterReceiver throws if the receiver was not
-        // registered, for example when registration in onCreate failed.
+        // registered, for example when registration in onStart failed.
         super.onStop();
         try {
             EventBus.getDefault().unregister(this);
@@ -547,13 +553,6 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Orientation is read before the view is inflated so initViews can use it.
         updateOrientation();
-        try {
-            // The receiver is registered once per creation, but it is unregistered in onStop, so
-            // after a stop and restart it is no longer registered.
-            context.registerReceiver(radioStatusReceiver, new IntentFilter("radio.action.change.button.bg"));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

@@ -98,9 +98,11 @@ public class StreamFragment extends BaseFragment implements RadioGroup.OnChecked
     }
 
     private void loadStreams() {
-        // Offline, only a dialog is shown and the request is skipped.
+        // Offline, only a dialog is shown, the pull-to-refresh spinner stops and the request is
+        // skipped.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             showMessageDialog(-1, getString(R.string.no_connection));
+            swipeRefresh.setRefreshing(false);
             return;
         }
         ApiListener api = ApiClient.getClient().create(ApiListener.class);
@@ -112,7 +114,10 @@ public class StreamFragment extends BaseFragment implements RadioGroup.OnChecked
                     radioGroup.setVisibility(View.VISIBLE);
                     // Checking Monday fires onCheckedChanged, which on the first load swaps in
                     // today's button. RadioGroup only reports a change, so if Monday is already
-                    // checked no event fires here.
+                    // checked the handler is called directly to show the new guide.
+                    if (mondayButton.isChecked()) {
+                        onCheckedChanged(radioGroup, R.id.monday_rb);
+                    }
                     mondayButton.setChecked(true);
                 }
                 // Both the pull-to-refresh spinner and the progress dialog are cleared whether or

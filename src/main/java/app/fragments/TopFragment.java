@@ -56,9 +56,11 @@ public class TopFragment extends BaseFragment {
     private NowPlayingListener nowPlayingListener;
 
     private void loadTops() {
-        // Offline, only a dialog is shown and no request is made.
+        // Offline, only a dialog is shown, the pull-to-refresh spinner stops and no request is
+        // made.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             showMessageDialog(-1, getString(R.string.no_connection));
+            swipeRefresh.setRefreshing(false);
             return;
         }
         ((ElroNexApp) getActivity().getApplicationContext()).getStreamUrl();

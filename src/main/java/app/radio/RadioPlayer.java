@@ -179,8 +179,20 @@ public class RadioPlayer {
                         playing = true;
                     }
                 });
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        // A player in error can only be released; the next play call starts a
+                        // new one.
+                        playing = false;
+                        stop();
+                        return true;
+                    }
+                });
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }
@@ -190,12 +202,14 @@ public class RadioPlayer {
     }
 
     /**
-     * Requires both focus and playing to be true, so a player that is still preparing, or that
-     * started without focus, is not stopped or released here.
+     * Stops and releases the player, also one that is still preparing or that started without
+     * focus, so its prepared callback never starts it.
      */
     public void stop() {
-        if (hasAudioFocus && playing) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (playing) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             playing = false;

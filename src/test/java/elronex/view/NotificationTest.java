@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -47,7 +48,7 @@ public class NotificationTest extends AppTest {
 
     @Test
     public void leavingTheAppShowsNowPlayingNotificationThatSongInfoUpdatesAndStopRemoves() throws Exception {
-        launch();
+        launch().findViewById(R.id.content_frame).findViewById(R.id.play_btn).performClick();
         RadioNotificationService service = Robolectric.buildService(RadioNotificationService.class).create().get();
         service.onStartCommand(nextStarted(app, "radio.action.play"), 0, 1);
         assertTrue(idleUntil(() -> RadioPlayer.getInstance(app).isPlaying(), 1000));
@@ -55,6 +56,9 @@ public class NotificationTest extends AppTest {
         controller.pause();
         service.onStartCommand(nextStarted(app, "radio.action.start"), 0, 2);
         assertTrue(idleUntil(() -> notification() != null, 3000));
+        NotificationChannel channel = app.getSystemService(NotificationManager.class)
+                .getNotificationChannel(notification().getChannelId());
+        assertTrue(channel.getImportance() > NotificationManager.IMPORTANCE_NONE);
         View small = notification().contentView.apply(app, null);
         View big = notification().bigContentView.apply(app, null);
         assertEquals("Sabah Keyfi", text(small, R.id.tv_notification_radio_title));
@@ -93,6 +97,18 @@ public class NotificationTest extends AppTest {
 
         service.onStartCommand(new Intent(app, RadioNotificationService.class).setAction("finish"), 0, 2);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void stopWhileProgramInfoLoadsLeavesNoNotification() throws Exception {
+        RadioNotificationService service = Robolectric.buildService(RadioNotificationService.class).create().get();
+        service.onStartCommand(new Intent(app, RadioNotificationService.class).setAction("radio.action.start"), 0, 1);
+        service.onStartCommand(new Intent(app, RadioNotificationService.class).setAction(RadioActions.STOP), 0, 2);
+        for (int i = 0; i < 100; i++) { // time for the program info to arrive
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertNull(notification());
     }
 
     @Test

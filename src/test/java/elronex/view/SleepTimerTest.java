@@ -33,6 +33,7 @@ public class SleepTimerTest extends AppTest {
     /** Plays the radio, opens the sleep popup from the drawer, sets 1 minute and applies it. */
     private void applyOneMinute() throws Exception {
         activity = launch();
+        activity.findViewById(R.id.content_frame).findViewById(R.id.play_btn).performClick();
         Robolectric.buildService(RadioNotificationService.class, nextStarted(app, "radio.action.play"))
                 .create().startCommand(0, 1);
         assertTrue(idleUntil(() -> RadioPlayer.getInstance(app).isPlaying(), 1000));

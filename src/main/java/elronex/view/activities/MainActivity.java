@@ -640,10 +640,16 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(liveUpdater);
+        // The countdown receiver, registered while a sleep timer runs, goes with the activity.
+        try {
+            unregisterReceiver(countdownReceiver);
+        } catch (Exception ignored) {
+        }
         super.onDestroy();
-        // On API 26 and up, playback is stopped and the process ends. Nothing placed after
-        // killProcess would run.
-        if (Build.VERSION.SDK_INT >= 26) {
+        // On API 26 and up, closing the activity stops playback and ends the process; a
+        // recreation for a configuration change, such as a rotation, does neither. Nothing placed
+        // after killProcess would run.
+        if (Build.VERSION.SDK_INT >= 26 && !isChangingConfigurations()) {
             sendRadioAction(RadioActions.STOP);
             android.os.Process.killProcess(android.os.Process.myPid());
         }

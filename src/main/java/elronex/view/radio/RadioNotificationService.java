@@ -90,7 +90,7 @@ public class RadioNotificationService extends Service
     {
         // A new builder on every call replaces the one refreshNotification and updateSongInfo
         // rebuild from.
-        notificationBuilder       = new NotificationCompat.Builder(ElroNexApp.getInstance());
+        notificationBuilder       = new NotificationCompat.Builder(ElroNexApp.getInstance(), "radio_player");
         Intent notificationIntent = new Intent(ElroNexApp.getInstance(), RadioNotificationService.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -150,9 +150,9 @@ public class RadioNotificationService extends Service
             @Override
             public void success(NowPlaying nowPlaying, Response response)
             {
-                // A null body leaves the notification unposted; nothing is shown until a later
-                // call succeeds.
-                if (nowPlaying == null)
+                // A null body, or a stop that removed the notification meanwhile, leaves it
+                // unposted; nothing is shown until a later call succeeds.
+                if (nowPlaying == null || smallNotificationViews == null)
                 {
                     return;
                 }
@@ -172,7 +172,12 @@ public class RadioNotificationService extends Service
                                                 Transition <? super Bitmap> transition)
                     {
                         // Runs after the notify at the end of success, so the poster arrives
-                        // through refreshNotification with a fresh build from the builder.
+                        // through refreshNotification with a fresh build from the builder; not
+                        // once a stop has removed the notification.
+                        if (bigNotificationViews == null)
+                        {
+                            return;
+                        }
                         poster[0] = bitmap;
                         bigNotificationViews.setImageViewBitmap(R.id.iv_notification_poster, poster[0]);
                         notificationBuilder.setCustomBigContentView(bigNotificationViews);
@@ -330,7 +335,7 @@ public class RadioNotificationService extends Service
 
     /**
      * Needed from Android O on, where a started service must go to the foreground with a
-     * channel-backed notification.
+     * channel-backed notification, and the player notification needs a channel that shows it.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createNotificationChannel2()
@@ -343,12 +348,14 @@ public class RadioNotificationService extends Service
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(channel);
+        manager.createNotificationChannel(new NotificationChannel(
+                "radio_player", "Radyo", NotificationManager.IMPORTANCE_LOW));
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.example.simpleapp");
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.ic_app_symbol)
                 .setContentTitle("Uygulama arka planda çalışıyor")
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         // Id 2 keeps this foreground notification apart from the player notification with id 1337.
