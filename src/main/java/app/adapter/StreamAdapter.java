@@ -79,11 +79,11 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The space replacement runs after encoding; since the encoding step already
                 // escapes spaces, it only acts as a second guard.
                 Picasso.with(context).load(imageURL.replaceAll(" ", "%20"))
-                        .placeholder(2131165403)
+                        .placeholder(R.drawable.default_cover)
                         .into(viewHolder.imageView);
             } else {
                 Picasso.with(context).cancelRequest(viewHolder.imageView);
-                viewHolder.imageView.setImageResource(2131165403);
+                viewHolder.imageView.setImageResource(R.drawable.default_cover);
             }
         }
         }

@@ -100,11 +100,11 @@ public class TopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String imageURL = Uri.encode(item.getImageUrl(), "@#&=*+-_.,:!?()/~'%");
                 if (!TextUtils.isEmpty(imageURL)) {
                     Picasso.with(context).load(imageURL.replaceAll(" ", "%20"))
-                            .placeholder(2131165403)
+                            .placeholder(R.drawable.default_cover)
                             .into(viewHolder.artistImage);
                 } else {
                     Picasso.with(context).cancelRequest(viewHolder.artistImage);
-                    viewHolder.artistImage.setImageResource(2131165403);
+                    viewHolder.artistImage.setImageResource(R.drawable.default_cover);
                 }
 
                 break;

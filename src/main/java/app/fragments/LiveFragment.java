@@ -278,7 +278,7 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
                 // The rounding radius is half the image's measured width, which is 0 if the view
                 // has not been laid out yet.
                 Picasso.with(context).load(artistUrl)
-                        .placeholder(2131165403)
+                        .placeholder(R.drawable.default_cover)
                         .transform(new RoundedTransform(6, songImage.getMeasuredWidth() / 2, -1))
                         .into(songImage);
             }

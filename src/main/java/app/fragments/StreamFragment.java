@@ -162,10 +162,10 @@ public class StreamFragment extends BaseFragment implements RadioGroup.OnChecked
                     RadioPlayer.getInstance(context).stop();
                     // The icon is switched right after stop or play so the button reflects the new
                     // state.
-                    playButton.setImageResource(2131165404);
+                    playButton.setImageResource(R.drawable.ic_action_mybolum_play);
                 } else {
                     RadioPlayer.getInstance(context).play();
-                    playButton.setImageResource(2131165419);
+                    playButton.setImageResource(R.drawable.ic_action_live_active);
                 }
             }
         });

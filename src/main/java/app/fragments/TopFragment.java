@@ -133,10 +133,10 @@ public class TopFragment extends BaseFragment {
             public void onClick(View view) {
                 if (RadioPlayer.getInstance(context) != null && RadioPlayer.getInstance(context).isPlaying()) {
                     RadioPlayer.getInstance(context).stop();
-                    playButton.setImageResource(2131165404);
+                    playButton.setImageResource(R.drawable.ic_action_mybolum_play);
                 } else {
                     RadioPlayer.getInstance(context).play();
-                    playButton.setImageResource(2131165419);
+                    playButton.setImageResource(R.drawable.ic_action_live_active);
                 }
             }
         });
@@ -166,7 +166,7 @@ public class TopFragment extends BaseFragment {
                 Picasso.with(context)
                         .load(b)
                         .transform(new CircleTransform())
-                        .placeholder(2131165403)
+                        .placeholder(R.drawable.default_cover)
                         .into(artistImage);
             }
         }

@@ -51,7 +51,7 @@ public class RadioPlayer {
      * later use, including the receiver's intent filter, to the generic music-service actions.
      */
     private RadioPlayer(Context context) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             commandAction = "com.android.music.musicservicecommand";
             pauseAction = "com.android.music.musicservicecommand.pause";
             playAction = "com.android.music.musicservicecommand.play";

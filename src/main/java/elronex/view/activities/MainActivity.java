@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements
         // On API 26 and up, closing the activity stops playback and ends the process; a
         // recreation for a configuration change, such as a rotation, does neither. Nothing placed
         // after killProcess would run.
-        if (Build.VERSION.SDK_INT >= 26 && !isChangingConfigurations()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isChangingConfigurations()) {
             sendRadioAction(RadioActions.STOP);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
