@@ -96,8 +96,8 @@ public class FrequencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FrequencyItemHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.frequency_name_txt);
-            valueText = (TextView) view.findViewById(R.id.frequency_value_txt);
+            nameText = view.findViewById(R.id.frequency_name_txt);
+            valueText = view.findViewById(R.id.frequency_value_txt);
         }
     }
 

@@ -111,9 +111,9 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public StreamItemHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.program_img);
-            hourText = (TextView) view.findViewById(R.id.hour_txt);
-            programNameText = (TextView) view.findViewById(R.id.program_name_txt);
+            imageView = view.findViewById(R.id.program_img);
+            hourText = view.findViewById(R.id.hour_txt);
+            programNameText = view.findViewById(R.id.program_name_txt);
         }
     }
 

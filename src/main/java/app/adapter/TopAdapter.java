@@ -142,10 +142,10 @@ public class TopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public TopItemHolder(View view) {
             super(view);
-            numberText = (TextView) view.findViewById(R.id.number_txt);
-            artistImage = (ImageView) view.findViewById(R.id.artist_img);
-            artistNameText = (TextView) view.findViewById(R.id.artist_name_txt);
-            songNameText = (TextView) view.findViewById(R.id.song_name_txt);
+            numberText = view.findViewById(R.id.number_txt);
+            artistImage = view.findViewById(R.id.artist_img);
+            artistNameText = view.findViewById(R.id.artist_name_txt);
+            songNameText = view.findViewById(R.id.song_name_txt);
         }
     }
 

@@ -28,7 +28,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews(View view) {
-        TextView slowTurkTextView = (TextView) view.findViewById(R.id.slowturk_txt);
+        TextView slowTurkTextView = view.findViewById(R.id.slowturk_txt);
         slowTurkTextView.setOnClickListener(this);
         // Version suffix is hard-coded here, so it must be updated by hand along with the app
         // version.

@@ -168,11 +168,11 @@ public class FrequencyFragment extends BaseFragment {
     protected void initViews(View view) {
         footer = view.findViewById(R.id.footer);
 
-        playButton = (ImageButton) view.findViewById(R.id.play_btn);
+        playButton = view.findViewById(R.id.play_btn);
 
-        programNameText = (TextView) view.findViewById(R.id.program_name_txt);
-        songNameText = (TextView) view.findViewById(R.id.song_name_txt);
-        artistImage = (ImageView) view.findViewById(R.id.artist_img);
+        programNameText = view.findViewById(R.id.program_name_txt);
+        songNameText = view.findViewById(R.id.song_name_txt);
+        artistImage = view.findViewById(R.id.artist_img);
         // Must run after the footer and text views are bound, because it may fill them in
         // immediately.
         setupPlayButton();
@@ -181,14 +181,14 @@ public class FrequencyFragment extends BaseFragment {
             footer.setVisibility(View.VISIBLE);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadFrequencies();
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 

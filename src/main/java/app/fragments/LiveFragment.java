@@ -323,7 +323,7 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initViews(View view) {
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
         // The ad view is optional in the layout; if it is missing, no ad is requested.
         AdRequest adRequest = new AdRequest
                 .Builder()
@@ -345,50 +345,50 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
             });
         }
 
-        playButton = (ImageButton) view.findViewById(R.id.play_btn);
+        playButton = view.findViewById(R.id.play_btn);
         playButton.setOnClickListener(this);
 
         if (RadioPlayer.getInstance(context) != null && RadioPlayer.getInstance(context).isPlaying()) {
             playButton.setImageResource(R.drawable.ic_action_live_active);
         }
 
-        songNameText = (GothamTextView) view.findViewById(R.id.song_name_txt);
+        songNameText = view.findViewById(R.id.song_name_txt);
 
-        programNameLayout = (RelativeLayout) view.findViewById(R.id.program_name_layout);
-        programNameText = (TextView) view.findViewById(R.id.program_name_txt);
+        programNameLayout = view.findViewById(R.id.program_name_layout);
+        programNameText = view.findViewById(R.id.program_name_txt);
 
         // Both branches read the same id, and albumImage is assigned again below regardless of
         // orientation.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            albumImage = (ImageView) view.findViewById(R.id.album_img);
+            albumImage = view.findViewById(R.id.album_img);
         } else {
-            ImageView landscapeAlbumImage = (ImageView) view.findViewById(R.id.album_img);
+            ImageView landscapeAlbumImage = view.findViewById(R.id.album_img);
         }
-        ImageView artistImage = (ImageView) view.findViewById(R.id.artist_img);
+        ImageView artistImage = view.findViewById(R.id.artist_img);
 
-        songImage = (RoundRectCornerImageView) view.findViewById(R.id.song_img);
+        songImage = view.findViewById(R.id.song_img);
 
-        albumImage = (ImageView) view.findViewById(R.id.album_img);
+        albumImage = view.findViewById(R.id.album_img);
 
-        sleepButton = (ImageView) view.findViewById(R.id.sleep_btn);
+        sleepButton = view.findViewById(R.id.sleep_btn);
         // Needs preferences, which BaseFragment.onCreate sets before the view is created.
         updateSleepButton();
 
-        seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+        seekBar = view.findViewById(R.id.seek_bar);
         footer = view.findViewById(R.id.footer);
 
-        facebookButton = (Button) view.findViewById(R.id.btn_facebook);
-        twitterButton = (Button) view.findViewById(R.id.btn_twitter);
-        whatsappButton = (Button) view.findViewById(R.id.btn_whatsapp);
-        closeButton = (Button) view.findViewById(R.id.btn_close);
+        facebookButton = view.findViewById(R.id.btn_facebook);
+        twitterButton = view.findViewById(R.id.btn_twitter);
+        whatsappButton = view.findViewById(R.id.btn_whatsapp);
+        closeButton = view.findViewById(R.id.btn_close);
         setupShareButtons();
 
-        ImageButton shareButton = (ImageButton) view.findViewById(R.id.share_btn);
+        ImageButton shareButton = view.findViewById(R.id.share_btn);
         shareButton.setOnClickListener(this);
 
         // Re-binds the same sleep_btn view as an ImageButton to attach the click handler; the
         // field version above only gets the tint.
-        ImageButton sleepButton = (ImageButton) view.findViewById(R.id.sleep_btn);
+        ImageButton sleepButton = view.findViewById(R.id.sleep_btn);
         sleepButton.setOnClickListener(this);
 
         // Must come last: it may call toggleRadio, which uses playButton and sends service

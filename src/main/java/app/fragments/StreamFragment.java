@@ -212,23 +212,23 @@ public class StreamFragment extends BaseFragment implements RadioGroup.OnChecked
     @Override
     protected void initViews(View view) {
         footerView = view.findViewById(R.id.footer);
-        playButton = (ImageButton) view.findViewById(R.id.play_btn);
-        programNameText = (TextView) view.findViewById(R.id.program_name_txt);
-        songNameText = (TextView) view.findViewById(R.id.song_name_txt);
-        artistImage = (ImageView) view.findViewById(R.id.artist_img);
+        playButton = view.findViewById(R.id.play_btn);
+        programNameText = view.findViewById(R.id.program_name_txt);
+        songNameText = view.findViewById(R.id.song_name_txt);
+        artistImage = view.findViewById(R.id.artist_img);
         setupPlayer();
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
+        radioGroup = view.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(this);
-        mondayButton = (RadioButton) view.findViewById(R.id.monday_rb);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mondayButton = view.findViewById(R.id.monday_rb);
+        recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerDecoration);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -272,7 +272,7 @@ public class StreamFragment extends BaseFragment implements RadioGroup.OnChecked
             // On the first call rbId is replaced by today's button id. Checking that button below
             // fires this method again with the flag already cleared.
             rbId = autoSelectToday ? todayRadioId() : rbId;
-            RadioButton checkedRadioButton = (RadioButton) group.findViewById(rbId);
+            RadioButton checkedRadioButton = group.findViewById(rbId);
             int index = group.indexOfChild(checkedRadioButton);
             checkedRadioButton.setChecked(true);
             // If the guide has fewer days than that position, the list is left unchanged.

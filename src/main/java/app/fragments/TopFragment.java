@@ -183,17 +183,17 @@ public class TopFragment extends BaseFragment {
     @Override
     protected void initViews(View view) {
         footerView = view.findViewById(R.id.footer);
-        playButton = (ImageButton) view.findViewById(R.id.play_btn);
-        programNameText = (TextView) view.findViewById(R.id.program_name_txt);
-        songNameText = (TextView) view.findViewById(R.id.song_name_txt);
-        artistImage = (ImageView) view.findViewById(R.id.artist_img);
+        playButton = view.findViewById(R.id.play_btn);
+        programNameText = view.findViewById(R.id.program_name_txt);
+        songNameText = view.findViewById(R.id.song_name_txt);
+        artistImage = view.findViewById(R.id.artist_img);
         setupPlayer();
         if (RadioPlayer.getInstance(context) != null && RadioPlayer.getInstance(context).isPlaying()) {
             footerView.setVisibility(View.VISIBLE);
         }
         // The refresh listener is set before the first load so that a pull during loading issues a
         // new request.
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -201,7 +201,7 @@ public class TopFragment extends BaseFragment {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());

@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements
         thumbText.setText(progress + " dk");
         // The label x is 30 + thumb centre x + timer icon width, in pixels. For example, a centre
         // of 200 and an icon width of 48 place it at 278.
-        int offset = (int) (30 + seekBar.getThumb().getBounds().centerX() + timerImage.getWidth());
+        int offset = 30 + seekBar.getThumb().getBounds().centerX() + timerImage.getWidth();
         thumbText.setX(offset);
     }
 

@@ -24,7 +24,7 @@ public class RoundRectCornerImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         // The clip rectangle is rebuilt on every draw so it follows the current view size.
-        this.rect = new RectF(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
+        this.rect = new RectF(0.0f, 0.0f, getWidth(), getHeight());
         this.path.reset();
         this.path.addRoundRect(this.rect, this.cornerRadius, this.cornerRadius, Path.Direction.CW);
         // Clipping before super.onDraw makes the image itself draw with 18px rounded corners.
