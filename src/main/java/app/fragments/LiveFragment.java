@@ -25,9 +25,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.picasso.Picasso;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 import androidx.core.content.ContextCompat;
 
 import app.api.ApiClient;
@@ -92,7 +89,6 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
      * The receiver is built in the constructor; onStart registers it once the view exists.
      */
     public LiveFragment() {
-        new SimpleDateFormat("HH:mm");
         this.radioStatusReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 // A missing extra reads as 0, which shows the play icon; any other value shows the
@@ -357,14 +353,10 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
         programNameLayout = view.findViewById(R.id.program_name_layout);
         programNameText = view.findViewById(R.id.program_name_txt);
 
-        // Both branches read the same id, and albumImage is assigned again below regardless of
-        // orientation.
+        // albumImage is assigned again below regardless of orientation.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             albumImage = view.findViewById(R.id.album_img);
-        } else {
-            ImageView landscapeAlbumImage = view.findViewById(R.id.album_img);
         }
-        ImageView artistImage = view.findViewById(R.id.artist_img);
 
         songImage = view.findViewById(R.id.song_img);
 
@@ -546,7 +538,6 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
      */
     private void updateOrientation() {
         orientation = getResources().getConfiguration().orientation;
-        Calendar.getInstance();
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -63,7 +63,6 @@ public class TopFragment extends BaseFragment {
             swipeRefresh.setRefreshing(false);
             return;
         }
-        ((ElroNexApp) getActivity().getApplicationContext()).getStreamUrl();
         ApiListener api = ApiClient.getClient().create(ApiListener.class);
         api.getTops(new Callback<List<TopItem>>() {
             @Override

@@ -188,8 +188,7 @@ public class MainActivity extends AppCompatActivity implements
             EventBus.getDefault().post(new SongEvent(nowPlaying));
 
             FragmentManager fm = getSupportFragmentManager();
-            String liveTag = getString(R.string.app_name);
-            LiveFragment liveFragment = (LiveFragment) fm.findFragmentByTag(liveTag);
+            LiveFragment liveFragment = (LiveFragment) fm.findFragmentByTag(getString(R.string.app_name));
 
             TopFragment topFragment = (TopFragment) fm.findFragmentByTag(getString(R.string.top));
             FrequencyFragment fragmentFrequency = (FrequencyFragment) fm.findFragmentByTag(getString(R.string.frequency));
@@ -215,8 +214,7 @@ public class MainActivity extends AppCompatActivity implements
 
     // --- Helpers ---
     private void openUrl(String url) {
-        Intent openNewsLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(openNewsLinkIntent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     // --- Sleep / Countdown ---

@@ -257,8 +257,7 @@ public class RadioNotificationService extends Service
     public static void refreshNotification()
     {
         NotificationManagerCompat nManager  = ElroNexApp.getInstance().getNotificationManager();
-        Notification              newestNoti = notificationBuilder.build();
-        nManager.notify(1337, newestNoti);
+        nManager.notify(1337, notificationBuilder.build());
     }
 
 
@@ -408,13 +407,12 @@ public class RadioNotificationService extends Service
         if (notificationViews != null)
         {
             notificationViews.setTextViewText(R.id.title_txt, songBar);
-            RemoteViews remoteView = notificationViews;
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notification = notificationBuilder.setCustomContentView(remoteView).build();
+            notification = notificationBuilder.setCustomContentView(notificationViews).build();
             Picasso.with(getBaseContext())
                     .load(iconUrl)
                     .transform(new CircleTransform())
-                    .into(remoteView,
+                    .into(notificationViews,
                             R.id.icon_img,
                             1337,
                             notification);
