@@ -121,17 +121,17 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
         Log.d("Debug", "btnFacebookPressed");
         hideSharePopup();
         // songName is null until program info loads, so the message then contains the word "null".
-        String str = "Şu anda Örnek FM'de " +
+        String shareText = "Şu anda Örnek FM'de " +
                 songName + " dinliyorum. " +
                 getString(R.string.share_url);
         Intent shareIntent = new Intent();
         shareIntent.setPackage("com.facebook.katana");
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         shareIntent.setType("text/plain");
         try {
             startActivity(shareIntent);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), "Cannot find Facebook", Toast.LENGTH_LONG).show();
         }
     }
@@ -144,17 +144,17 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
 
         hideSharePopup();
 
-        String str = "Şu anda Örnek FM'de " +
+        String shareText = "Şu anda Örnek FM'de " +
                 songName + " dinliyorum. " +
                 getString(R.string.share_url);
         Intent shareIntent = new Intent();
         shareIntent.setPackage("com.twitter.android");
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         shareIntent.setType("text/plain");
         try {
             startActivity(shareIntent);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), "Cannot find Twitter", Toast.LENGTH_LONG).show();
         }
     }
@@ -166,18 +166,18 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
         Log.d("Debug", "btnWhatsAppPressed");
         hideSharePopup();
 
-        String str = "Şu anda Örnek FM'de " +
+        String shareText = "Şu anda Örnek FM'de " +
                 songName + " dinliyorum. " +
                 getString(R.string.share_url);
         Intent shareIntent = new Intent();
         shareIntent.setPackage("com.whatsapp");
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         shareIntent.setType("text/plain");
         try {
             startActivity(shareIntent);
         }
-        catch (ActivityNotFoundException localActivityNotFoundException) {
+        catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), "Cannot find WhatsApp", Toast.LENGTH_LONG).show();
         }
     }
@@ -239,13 +239,13 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {}
+                public void onStopTrackingTouch(SeekBar seekBar) {}
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {}
+                public void onStartTrackingTouch(SeekBar seekBar) {}
 
                 @Override
-                public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Flag 0 changes the volume without showing the system volume UI.
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 }
@@ -473,11 +473,11 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
      * and song name, which may be null.
      */
     public void sendRadioAction(String action) {
-        Intent localIntent = new Intent(context, RadioNotificationService.class);
-        localIntent.setAction(action);
-        localIntent.putExtra("artisturl", artistUrl);
-        localIntent.putExtra("songname", songName);
-        context.startService(localIntent);
+        Intent intent = new Intent(context, RadioNotificationService.class);
+        intent.setAction(action);
+        intent.putExtra("artisturl", artistUrl);
+        intent.putExtra("songname", songName);
+        context.startService(intent);
     }
 
     @Override
@@ -490,13 +490,13 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
             case R.id.share_btn:
                 // The chooser share adds the station handle that the app-specific shares leave
                 // out.
-                String str = "Şu anda Örnek FM'de " +
+                String shareText = "Şu anda Örnek FM'de " +
                         songName + " dinliyorum. " +
                         getString(R.string.share_url) + " @OrnekFM";
-                Intent localIntent = new Intent(Intent.ACTION_SEND);
-                localIntent.setType("text/plain");
-                localIntent.putExtra(Intent.EXTRA_TEXT, str);
-                startActivity(Intent.createChooser(localIntent, "Paylaş"));
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                startActivity(Intent.createChooser(intent, "Paylaş"));
                 break;
 
             case R.id.sleep_btn:

@@ -192,9 +192,9 @@ public class StreamFragment extends BaseFragment implements RadioGroup.OnChecked
                 // Characters in the second argument are left as they are, so the URL structure and
                 // any existing %-escapes survive. Spaces and non-ASCII are encoded, for example "a
                 // b.jpg" becomes "a%20b.jpg".
-                String b = Uri.encode(np.getImage(), "@#&=*+-_.,:!?()/~'%");
+                String url = Uri.encode(np.getImage(), "@#&=*+-_.,:!?()/~'%");
                 Picasso.with(context)
-                        .load(b)
+                        .load(url)
                         .transform(new CircleTransform())
                         .into(artistImage);
             }

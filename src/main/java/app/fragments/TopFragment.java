@@ -161,9 +161,9 @@ public class TopFragment extends BaseFragment {
                 Log.d("TopFragment", "getImage : " + np.getImage());
                 // The listed characters stay as they are, so the URL structure and existing
                 // %-escapes are kept. Spaces become %20.
-                String b = Uri.encode(np.getImage(), "@#&=*+-_.,:!?()/~'%");
+                String url = Uri.encode(np.getImage(), "@#&=*+-_.,:!?()/~'%");
                 Picasso.with(context)
-                        .load(b)
+                        .load(url)
                         .transform(new CircleTransform())
                         .placeholder(R.drawable.default_cover)
                         .into(artistImage);

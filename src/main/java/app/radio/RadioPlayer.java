@@ -43,7 +43,7 @@ public class RadioPlayer {
             }
         }
     };
-    private NowPlaying listener;
+    private NowPlaying nowPlaying;
     private boolean receiverRegistered = false;
 
     /**
@@ -59,7 +59,7 @@ public class RadioPlayer {
         this.context = context;
     }
 
-    private void abandonAudioFocus2() {
+    private void abandonAudioFocus() {
         if (((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE))
                 .abandonAudioFocus(focusListener) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             hasAudioFocus = false;
@@ -95,7 +95,7 @@ public class RadioPlayer {
      * Only asks the AudioManager when focus is not already held; a refused request leaves
      * hasAudioFocus false and returns false.
      */
-    private boolean requestAudioFocus2() {
+    private boolean requestAudioFocus() {
         if (!hasAudioFocus) {
             AudioManager am = (AudioManager) this.context
                     .getSystemService(Context.AUDIO_SERVICE);
@@ -144,7 +144,7 @@ public class RadioPlayer {
     }
 
     public NowPlaying getNowPlaying() {
-        return listener;
+        return nowPlaying;
     }
 
     public boolean isPlaying() {
@@ -171,7 +171,7 @@ public class RadioPlayer {
                         // focus is newly granted; playback still starts if the focus request is
                         // refused.
                         if (!hasAudioFocus
-                                && requestAudioFocus2()) {
+                                && requestAudioFocus()) {
                             pauseOtherPlayers();
                             registerCommandReceiver();
                         }
@@ -197,8 +197,8 @@ public class RadioPlayer {
         }
     }
 
-    public void setNowPlaying(NowPlaying listener) {
-        this.listener = listener;
+    public void setNowPlaying(NowPlaying nowPlaying) {
+        this.nowPlaying = nowPlaying;
     }
 
     /**
@@ -213,7 +213,7 @@ public class RadioPlayer {
             mediaPlayer.release();
             mediaPlayer = null;
             playing = false;
-            abandonAudioFocus2();
+            abandonAudioFocus();
         }
     }
 }

@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements
     protected DrawerLayout drawerLayout;
     protected TextView thumbText;
 
-    private boolean fragmentFlag;
+    private boolean autoStart;
 
     protected ImageButton doneButton;
     protected ImageButton applyButton;
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     };
 
-    String lastProgramId = "";
+    String lastSongName = "";
 
     // --- App Config / API ---
     private void fetchAppConfig() {
@@ -173,26 +173,25 @@ public class MainActivity extends AppCompatActivity implements
         // song has not changed.
         sendRadioAction("radio.action.song_info");
 
-        // The song name is compared, not a program id. Starting from "" means the first non-empty
-        // song always counts as a change, and a repeated name is skipped until a different one
-        // arrives.
-        if (!lastProgramId.equals(nowPlaying.getSongName())) {
+        // Starting from "" means the first non-empty song always counts as a change, and a
+        // repeated name is skipped until a different one arrives.
+        if (!lastSongName.equals(nowPlaying.getSongName())) {
             Log.d("MainActivity", "getLive: " + nowPlaying.getSongName());
 
-            RadioPlayer radioPlayerObject = RadioPlayer.getInstance(getApplicationContext());
-            if (radioPlayerObject != null) {
-                radioPlayerObject.setNowPlaying(nowPlaying);
+            RadioPlayer radioPlayer = RadioPlayer.getInstance(getApplicationContext());
+            if (radioPlayer != null) {
+                radioPlayer.setNowPlaying(nowPlaying);
             }
 
-            lastProgramId = nowPlaying.getSongName();
+            lastSongName = nowPlaying.getSongName();
             EventBus.getDefault().post(new SongEvent(nowPlaying));
 
             FragmentManager fm = getSupportFragmentManager();
             LiveFragment liveFragment = (LiveFragment) fm.findFragmentByTag(getString(R.string.app_name));
 
             TopFragment topFragment = (TopFragment) fm.findFragmentByTag(getString(R.string.top));
-            FrequencyFragment fragmentFrequency = (FrequencyFragment) fm.findFragmentByTag(getString(R.string.frequency));
-            StreamFragment fragmentStream = (StreamFragment) fm.findFragmentByTag(getString(R.string.stream));
+            FrequencyFragment frequencyFragment = (FrequencyFragment) fm.findFragmentByTag(getString(R.string.frequency));
+            StreamFragment streamFragment = (StreamFragment) fm.findFragmentByTag(getString(R.string.stream));
 
             // Only the first fragment found gets the update, in the order live, top, frequency,
             // stream.
@@ -200,10 +199,10 @@ public class MainActivity extends AppCompatActivity implements
                 liveFragment.updateLiveFragment(nowPlaying);
             } else if (topFragment != null) {
                 topFragment.updateNowPlaying(nowPlaying);
-            } else if (fragmentFrequency != null) {
-                fragmentFrequency.updateNowPlaying(nowPlaying);
-            } else if (fragmentStream != null) {
-                fragmentStream.updateNowPlaying(nowPlaying);
+            } else if (frequencyFragment != null) {
+                frequencyFragment.updateNowPlaying(nowPlaying);
+            } else if (streamFragment != null) {
+                streamFragment.updateNowPlaying(nowPlaying);
             } else {
                 Log.d("MainActivity", "getLive : no fragment");
             }
@@ -387,15 +386,15 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void setFragmentVolumeMode(boolean isVolumeMode) {
+    private void adjustLiveVolume(boolean up) {
         FragmentManager fm = getSupportFragmentManager();
         LiveFragment liveFragment = (LiveFragment) fm.findFragmentByTag(getString(R.string.app_name));
         if (liveFragment != null) {
-            liveFragment.adjustVolume(isVolumeMode);
+            liveFragment.adjustVolume(up);
         }
     }
 
-    private void clearFragmentTimer() {
+    private void updateLivePlayButton() {
         // If the live fragment exists, update its play button
         if (getSupportFragmentManager() != null && getSupportFragmentManager().findFragmentByTag(getString(R.string.app_name)) != null) {
             LiveFragment liveFragment = (LiveFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.app_name));
@@ -404,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements
 
     }
 
-    private void refreshFragmentTimer() {
+    private void updateLiveSleepButton() {
         // If the live fragment exists, update its sleep button
         if(getSupportFragmentManager() != null && getSupportFragmentManager().findFragmentByTag(getString(R.string.app_name)) != null) {
             LiveFragment liveFragment = (LiveFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.app_name));
@@ -423,12 +422,12 @@ public class MainActivity extends AppCompatActivity implements
                 // Only key-down is handled. super still dispatches the event, so the system volume
                 // changes as usual.
                 if (action == KeyEvent.ACTION_DOWN) {
-                    setFragmentVolumeMode(true);
+                    adjustLiveVolume(true);
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    setFragmentVolumeMode(false);
+                    adjustLiveVolume(false);
                 }
                 break;
         }
@@ -525,8 +524,8 @@ public class MainActivity extends AppCompatActivity implements
         PreferenceHelper.putString(preferences, "sleepRemainingTime", "");
         PreferenceHelper.putInt(preferences, "progress", 10);
         // If the live fragment exists, reset its sleep and play buttons
-        refreshFragmentTimer();
-        clearFragmentTimer();
+        updateLiveSleepButton();
+        updateLivePlayButton();
     }
 
     protected void showFragment(Fragment fragment, String title) {
@@ -596,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements
                 sleepSwitch.setChecked(true);
                 startCountdown();
 
-                refreshFragmentTimer();
+                updateLiveSleepButton();
                 break;
             case R.id.sleep_popup:
                 // Tapping the backdrop outside the panel closes the popup.
@@ -631,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements
         setupSleepListeners();
         fetchAppConfig();
 
-        Fragment fragment = new LiveFragment().newInstance(fragmentFlag);
+        Fragment fragment = new LiveFragment().newInstance(autoStart);
         showFragment(fragment, getString(R.string.app_name));
     }
 
@@ -687,9 +686,9 @@ public class MainActivity extends AppCompatActivity implements
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String facebookUrl = "fb://page/100000000000";
         intent.setData(Uri.parse(facebookUrl));
-        List<ResolveInfo> mApps = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> apps = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // If no installed app handles the app link, the same intent falls back to the web page.
-        if (mApps.size() == 0) {
+        if (apps.size() == 0) {
             String url = "https://www.facebook.com/exampleradio";
             intent.setData(Uri.parse(url));
         }
@@ -698,12 +697,12 @@ public class MainActivity extends AppCompatActivity implements
 
     protected void openInstagram() {
         Uri uri = Uri.parse("http://instagram.com/_u/exampleradio");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
         // Restricting to one package makes startActivity throw when that app is missing, which
         // triggers the web fallback.
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/exampleradio")));
         }

@@ -103,7 +103,7 @@ public class RadioNotificationService extends Service
         notificationPendingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        Intent intent = new Intent("Kill_App");
+        Intent killIntent = new Intent("Kill_App");
         Intent controlIntent = new Intent("Player_Controller_Play_Pause");
 
         PendingIntent pendingIntent = PendingIntent.getActivity(ElroNexApp.getInstance(),
@@ -111,8 +111,8 @@ public class RadioNotificationService extends Service
                 PendingIntent.FLAG_CANCEL_CURRENT
         );
 
-        PendingIntent pendingLeftIntent = PendingIntent.getBroadcast(ElroNexApp.getInstance(),
-                0, intent,
+        PendingIntent pendingKillIntent = PendingIntent.getBroadcast(ElroNexApp.getInstance(),
+                0, killIntent,
                 0
         );
 
@@ -197,10 +197,10 @@ public class RadioNotificationService extends Service
                 Glide.with(ElroNexApp.getInstance()).asBitmap().load(url).into(target);
 
                 // Read inside the callback; the varargs array is captured from the enclosing call.
-                boolean mPause = pause.length > 0 && pause[0];
+                boolean showPause = pause.length > 0 && pause[0];
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
-                    if (mPause)
+                    if (showPause)
                     {
                         bigNotificationViews.setImageViewResource(R.id.iv_notification_controller_pause_play, R.drawable.ic_pause);
                     }
@@ -210,12 +210,12 @@ public class RadioNotificationService extends Service
                     }
                     bigNotificationViews.setTextViewText(R.id.tv_notification_radio_title, radioTitle);
                     bigNotificationViews.setTextViewText(R.id.tv_notification_artist_song_title, songTitle);
-                    bigNotificationViews.setOnClickPendingIntent(R.id.iv_notification_cancel, pendingLeftIntent);
+                    bigNotificationViews.setOnClickPendingIntent(R.id.iv_notification_cancel, pendingKillIntent);
                     bigNotificationViews.setOnClickPendingIntent(R.id.iv_notification_controller_pause_play, pendingControlIntent);
 
                     notificationBuilder.setCustomBigContentView(bigNotificationViews);
                 }
-                if (mPause)
+                if (showPause)
                 {
                     smallNotificationViews.setImageViewResource(R.id.iv_notification_controller_pause_play, R.drawable.ic_pause);
                 }
@@ -226,7 +226,7 @@ public class RadioNotificationService extends Service
 
                 smallNotificationViews.setTextViewText(R.id.tv_notification_radio_title, radioTitle);
                 smallNotificationViews.setTextViewText(R.id.title_txt, radioTitle + " - " + songTitle);
-                smallNotificationViews.setOnClickPendingIntent(R.id.iv_notification_cancel, pendingLeftIntent);
+                smallNotificationViews.setOnClickPendingIntent(R.id.iv_notification_cancel, pendingKillIntent);
                 smallNotificationViews.setOnClickPendingIntent(R.id.iv_notification_controller_pause_play, pendingControlIntent);
 
                 notificationBuilder.setCustomContentView(smallNotificationViews);
@@ -337,7 +337,7 @@ public class RadioNotificationService extends Service
      * channel-backed notification, and the player notification needs a channel that shows it.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void createNotificationChannel2()
+    private void createNotificationChannel()
     {
         NotificationChannel channel = new NotificationChannel(
                 "com.example.simpleapp", "My Background Service",
@@ -441,7 +441,7 @@ public class RadioNotificationService extends Service
         telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
         registerPhoneListener();
     }
